@@ -1,0 +1,105 @@
+package conversation.whatsapp_messages_directly.with_unknown_number.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.core.widget.i;
+import androidx.fragment.app.Fragment;
+
+import conversation.whatsapp_messages_directly.with_unknown_number.AnalyticsApplication;
+import conversation.whatsapp_messages_directly.with_unknown_number.AppHelper;
+import conversation.whatsapp_messages_directly.with_unknown_number.R;
+import conversation.whatsapp_messages_directly.with_unknown_number.adapters.CountryCodeAdapter;
+
+/**
+ * Main screen.
+ */
+public class MainFragment extends Fragment implements AdapterView.OnItemSelectedListener{
+    private EditText input;
+    private TextView inputMessage;
+    private Button openButton;
+    private Spinner countrySpinner;
+    private CountryCodeAdapter countryAdapter;
+    private ActionListener listener;
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        ViewGroup root = (ViewGroup) inflater.inflate(
+                R.layout.fragment_main, container, false);
+
+        openButton = (Button) root.findViewById(R.id.button);
+        input = (EditText) root.findViewById(R.id.input);
+        inputMessage = (TextView) root.findViewById(R.id.input_msg);
+        countrySpinner = (Spinner) root.findViewById(R.id.countrySpinner);
+        countryAdapter = new CountryCodeAdapter(inflater.getContext(), R.layout.spinner_country_item);
+        countrySpinner.setAdapter(countryAdapter);
+        int defIndex = countryAdapter.indexOfCountry(AppHelper.getCountryCode(inflater.getContext()));
+        countrySpinner.setSelection(defIndex);
+        countrySpinner.setOnItemSelectedListener(this);
+        openButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+               input.setError(null);
+               String number = input.getText().toString();
+                if (TextUtils.isEmpty(number)){
+                    input.setError(a(R.string.error));
+                    return;
+                }
+                if (listener != null)
+                    listener.onAction("open", null);
+
+                number = number.replaceAll("[^0-9]+", "");
+                number = countryAdapter.dialCodeAt(countrySpinner.getSelectedItemPosition()).replaceAll("[^0-9+]+","") + number;
+                AppHelper.addRecent(number, n());
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://wa.me/" + number));
+                a(Intent.createChooser(intent, a(R.string.open)));
+            }
+        });
+
+        i.a(inputMessage, 1);
+        return root;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        try {
+            listener = (ActionListener)context;
+        }catch (Exception e){
+            listener = null;
+        }
+    }
+
+    @Override
+    public void i(boolean isVisibleToUser) {
+        super.i(isVisibleToUser);
+        if (isVisibleToUser) {
+            if (g() != null) {
+                ((AnalyticsApplication) g().getApplication()).getAnalytics().setCurrentScreen(g(), "MainFragment", null);
+            }
+        }
+    }
+}
