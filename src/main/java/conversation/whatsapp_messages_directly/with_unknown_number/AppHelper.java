@@ -95,7 +95,7 @@ public class AppHelper {
 	public static void logEvent(String textDescription, Application application) {
 		try {
 			FirebaseAnalytics firebaseAnalytics = ((AnalyticsApplication)application).getAnalytics();
-			firebaseAnalytics.a(textDescription, null);
+			firebaseAnalytics.logEvent(textDescription, null);
 		} catch (Exception ignored) {}
 	}
 

@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements ActionListener {
 		try {
 			// Any exception while showing the dialog is swallowed, so the menu action simply does
 			// nothing.
-			SharePhoneDialog.newInstance().a(getSupportFragmentManager(), "share_phone");
+			SharePhoneDialog.newInstance().show(getSupportFragmentManager(), "share_phone");
 		} catch (Exception ignored) {}
 	}
 
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements ActionListener {
 				@Override public void onNegative() {
 					recordRateAnswer(false);
 				}
-			}).a(getSupportFragmentManager(), "dialog");
+			}).show(getSupportFragmentManager(), "dialog");
 		} catch (Exception ignored) {}
 	}
 
@@ -172,8 +172,8 @@ public class MainActivity extends AppCompatActivity implements ActionListener {
 		// Keeps fragments of pages up to five positions away alive instead of recreating them when
 		// the user switches pages.
 		viewPager.setOffscreenPageLimit(5);
-		viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
-			@Override public void b(int position) {
+		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override public void onPageSelected(int position) {
 				// bottomNavigation is assigned only after this listener is set up, hence the null
 				// check.
 				if (bottomNavigation != null) {
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements ActionListener {
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		interstitialAd.setAdListener(new AdListener() {
-			@Override public void a() {
+			@Override public void onAdClosed() {
 				interstitialAd.loadAd(new AdRequest.Builder().build());
 			}
 		});
@@ -300,11 +300,11 @@ public class MainActivity extends AppCompatActivity implements ActionListener {
 			}
 		}
 		// The openCount > 0 check stops the initial 0 from satisfying both modulo tests.
-		if (openCount > 0 && openCount % 3 == 0 && !interstitialAd.b()) {
+		if (openCount > 0 && openCount % 3 == 0 && !interstitialAd.isLoaded()) {
 			interstitialAd.loadAd(new AdRequest.Builder().build());
 		}
-		if (openCount > 0 && openCount % 5 == 0 && interstitialAd.b()) {
-			interstitialAd.c();
+		if (openCount > 0 && openCount % 5 == 0 && interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		}
 	}
 }

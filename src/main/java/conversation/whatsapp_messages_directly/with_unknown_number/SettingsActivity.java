@@ -33,7 +33,7 @@ public class SettingsActivity extends AppCompatActivity {
 				}
 
 				@Override public void onNegative() {}
-			}).a(getSupportFragmentManager(), "delete_all");
+			}).show(getSupportFragmentManager(), "delete_all");
 		} catch (Exception ignored) {
 
 		}
@@ -48,8 +48,8 @@ public class SettingsActivity extends AppCompatActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			getSupportActionBar().d(true);
-			getSupportActionBar().e(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 
 		Switch recentsSwitch = findViewById(R.id.recents_switch);

@@ -2,12 +2,12 @@ package conversation.whatsapp_messages_directly.with_unknown_number.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import conversation.whatsapp_messages_directly.with_unknown_number.fragments.MainFragment;
 import conversation.whatsapp_messages_directly.with_unknown_number.fragments.RecentsFragment;
 
-public class CallsPagerAdapter extends n {
+public class CallsPagerAdapter extends FragmentPagerAdapter {
 
     public CallsPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);

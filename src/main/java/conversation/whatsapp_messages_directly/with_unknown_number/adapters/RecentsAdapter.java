@@ -47,6 +47,8 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecentsAdapter.RecentVi
 
     private RecentsListener listener;
 
+    private boolean emptyStateEnabled;
+
     public RecentsAdapter(Context context, RecentsListener listener) {
         super();
         this.listener = listener;
@@ -63,6 +65,10 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecentsAdapter.RecentVi
 
         dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
         timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT, Locale.getDefault());
+    }
+
+    public void setEmptyStateEnabled(boolean enabled) {
+        emptyStateEnabled = enabled;
     }
 
     @Override
@@ -173,7 +179,7 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecentsAdapter.RecentVi
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        int position = f();
+                        int position = getAdapterPosition();
                         if (position < filteredNumbers.size()) {
                             try {
                                 String number = filteredNumbers.get(position);
@@ -195,7 +201,7 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecentsAdapter.RecentVi
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        int position = f();
+                        int position = getAdapterPosition();
                         if (position < filteredNumbers.size()) {
                             try {
                                 String number = filteredNumbers.get(position);
@@ -216,20 +222,22 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecentsAdapter.RecentVi
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = f();
+                    int position = getAdapterPosition();
                     try {
                         String number = filteredNumbers.get(position);
                         int i = numbers.indexOf(number);
                         if (i >= 0) {
                             AppHelper.removeRecent(i, v.getContext());
+                            numbers.remove(i);
+                            timestamps.remove(i);
                         }
 
                         filteredNumbers.remove(position);
                         filteredTimestamps.remove(position);
 
-                        RecentsAdapter.this.c(position);
+                        RecentsAdapter.this.notifyItemRemoved(position);
 
-                        if (listener != null) {
+                        if (listener != null && emptyStateEnabled) {
                             listener.onListChanged();
                         }
                     }
@@ -242,7 +250,7 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecentsAdapter.RecentVi
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        int position = f();
+                        int position = getAdapterPosition();
                         if (position < filteredNumbers.size()) {
                             try {
                                 String number = filteredNumbers.get(position);

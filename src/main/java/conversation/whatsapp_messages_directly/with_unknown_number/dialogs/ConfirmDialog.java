@@ -4,12 +4,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.appcompat.app.c;
-import androidx.appcompat.app.i;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import conversation.whatsapp_messages_directly.with_unknown_number.R;
 
-public class ConfirmDialog extends i {
+public class ConfirmDialog extends AppCompatDialogFragment {
     private int messageRes = R.string.app_name;
     private int positiveRes= R.string.yes;
     private int negativeRes= R.string.no;
@@ -33,19 +33,19 @@ public class ConfirmDialog extends i {
     }
 
     @Override
-    public Dialog n(Bundle onSavedInstance){
+    public Dialog onCreateDialog(Bundle onSavedInstance){
         try {
             // Use the Builder class for convenient dialog construction
-            c.a_2 builder = new c.a_2(g());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-            builder.a(messageRes);
-            builder.b(positiveRes, new DialogInterface.OnClickListener() {
+            builder.setMessage(messageRes);
+            builder.setPositiveButton(positiveRes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     if (listener != null)
                         listener.onPositive();
                 }
             });
-            builder.a(negativeRes, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(negativeRes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     if (listener != null)
                         listener.onNegative();
@@ -53,17 +53,17 @@ public class ConfirmDialog extends i {
             });
 
             // Create the AlertDialog object and return it
-            return builder.a();
+            return builder.create();
         }catch (Exception e){
-            c.a_2 builder = new c.a_2(g());
-            builder.a(messageRes == R.string.rate_us ? "Quer deixar uma nota?" : "Ooops, sem WhatsApp, quer instalar?");
-            builder.b("Sim", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage(messageRes == R.string.rate_us ? "Quer deixar uma nota?" : "Ooops, sem WhatsApp, quer instalar?");
+            builder.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     if (listener != null)
                         listener.onPositive();
                 }
             });
-            builder.a("Não", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Não", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     if (listener != null)
                         listener.onNegative();
@@ -71,7 +71,7 @@ public class ConfirmDialog extends i {
             });
 
             // Create the AlertDialog object and return it
-            return builder.a();
+            return builder.create();
         }
     }
 

@@ -9,13 +9,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c;
-import androidx.appcompat.app.i;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import conversation.whatsapp_messages_directly.with_unknown_number.AppHelper;
 import conversation.whatsapp_messages_directly.with_unknown_number.R;
 
-public class NicknameDialog extends i {
+public class NicknameDialog extends AppCompatDialogFragment {
     private String phoneNumber, nickname;
     private DialogInterface.OnDismissListener dismissListener;
     private int saveRes = R.string.save;
@@ -41,26 +41,26 @@ public class NicknameDialog extends i {
                 newNick = "";
             AppHelper.saveNickname(phoneNumber, newNick, inputField.getContext());
             if (dismissListener != null){
-                dismissListener.onDismiss(n0());
+                dismissListener.onDismiss(getDialog());
             }
         }
     }
 
     @Override
-    public void U() {
-        super.U();
-        final androidx.appcompat.app.c d = (androidx.appcompat.app.c)n0();
+    public void onResume() {
+        super.onResume();
+        final androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog)getDialog();
         try {
             d.setCancelable(false);
 
             d.setOnDismissListener(dismissListener);
             // Handle the positive button directly: save, then dismiss
-            d.b(Dialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            d.getButton(Dialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     saveNickname();
-                    m0();
+                    dismiss();
                 }
             });
         }catch (Exception e){
@@ -68,14 +68,14 @@ public class NicknameDialog extends i {
     }
 
     @Override
-    public Dialog n(Bundle onSavedInstance){
-        LayoutInflater inflater = g().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle onSavedInstance){
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.dialog_nickname, null);
 
         TextView txt = (TextView) v.findViewById(R.id.input_msg);
         String msg;
         try {
-            msg = a(R.string.nickname_msg, phoneNumber);
+            msg = getString(R.string.nickname_msg, phoneNumber);
         } catch (Exception e) {
             msg = phoneNumber;
         }
@@ -88,39 +88,39 @@ public class NicknameDialog extends i {
 
         try {
             // Use the Builder class for convenient dialog construction
-            c.a_2 builder = new c.a_2(g());
-            builder.b(v);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setView(v);
 
-            builder.b(saveRes, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(saveRes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     saveNickname();
                 }
             });
-            builder.a(cancelRes, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(cancelRes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    m0();
+                    dismiss();
                 }
             });
 
             // Create the AlertDialog object and return it
-            return builder.a();
+            return builder.create();
         }catch (Exception e){
-            c.a_2 builder = new c.a_2(g());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-            builder.a("Assign a nickname to this number");
-            builder.b("Save", new DialogInterface.OnClickListener() {
+            builder.setMessage("Assign a nickname to this number");
+            builder.setPositiveButton("Save", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     saveNickname();
                 }
             });
-            builder.a("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    m0();
+                    dismiss();
                 }
             });
 
             // Create the AlertDialog object and return it
-            return builder.a();
+            return builder.create();
         }
     }
 

@@ -12,14 +12,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.c;
-import androidx.appcompat.app.i;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import conversation.whatsapp_messages_directly.with_unknown_number.AppHelper;
 import conversation.whatsapp_messages_directly.with_unknown_number.R;
 import conversation.whatsapp_messages_directly.with_unknown_number.adapters.CountryCodeAdapter;
 
-public class SharePhoneDialog extends i {
+public class SharePhoneDialog extends AppCompatDialogFragment {
     private EditText phoneField = null;
     private Spinner countrySpinner = null;
     private CountryCodeAdapter countryAdapter = null;
@@ -27,33 +27,33 @@ public class SharePhoneDialog extends i {
     private int cancelRes = R.string.cancel;
 
     private void savePhone(String input){
-        if (g() != null) {
-            SharedPreferences.Editor sharedPref = g().getPreferences(Context.MODE_PRIVATE).edit();
+        if (getActivity() != null) {
+            SharedPreferences.Editor sharedPref = getActivity().getPreferences(Context.MODE_PRIVATE).edit();
             sharedPref.putString("phoneInput", input);
             sharedPref.apply();
         }
     }
 
     private void saveCountry(int ctry){
-        if (g() != null) {
-            SharedPreferences.Editor sharedPref = g().getPreferences(Context.MODE_PRIVATE).edit();
+        if (getActivity() != null) {
+            SharedPreferences.Editor sharedPref = getActivity().getPreferences(Context.MODE_PRIVATE).edit();
             sharedPref.putInt("countryInput", ctry);
             sharedPref.apply();
         }
     }
 
     private int loadCountry(){
-        int defVal = countryAdapter.indexOfCountry(AppHelper.getCountryCode(g()));
-        if (g() != null) {
-            SharedPreferences pref = g().getPreferences(Context.MODE_PRIVATE);
+        int defVal = countryAdapter.indexOfCountry(AppHelper.getCountryCode(getActivity()));
+        if (getActivity() != null) {
+            SharedPreferences pref = getActivity().getPreferences(Context.MODE_PRIVATE);
             return pref.getInt("countryInput", defVal);
         }
         return defVal;
     }
 
     private String loadPhone(){
-        if (g() != null) {
-            SharedPreferences pref = g().getPreferences(Context.MODE_PRIVATE);
+        if (getActivity() != null) {
+            SharedPreferences pref = getActivity().getPreferences(Context.MODE_PRIVATE);
             return pref.getString("phoneInput", "");
         }
         return "";
@@ -69,34 +69,34 @@ public class SharePhoneDialog extends i {
         String phone = phoneField.getText().toString();
         savePhone(phone);
         if (TextUtils.isEmpty(phone)){
-            phoneField.setError(a(R.string.error));
+            phoneField.setError(getString(R.string.error));
             return false;
         }
         phone = phone.replaceAll("[^0-9]+", "");
         saveCountry(countrySpinner.getSelectedItemPosition());
         phone = countryAdapter.dialCodeAt(countrySpinner.getSelectedItemPosition()).replaceAll("[^0-9+]+","").replace("+","") + phone;
-        AppHelper.logAnalyticsEvent("Shared_A_Phone_Link", g().getApplication());
+        AppHelper.logEvent("Shared_A_Phone_Link", getActivity().getApplication());
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         String shareBody = "https://wa.me/" + phone ;
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
-        a(Intent.createChooser(shareIntent, a(R.string.share_number)));
+        startActivity(Intent.createChooser(shareIntent, getString(R.string.share_number)));
         return true;
     }
 
     @Override
-    public void U() {
-        super.U();
-        final androidx.appcompat.app.c d = (androidx.appcompat.app.c)n0();
+    public void onResume() {
+        super.onResume();
+        final androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog)getDialog();
         try {
             d.setCancelable(false);
             // Handle the positive button directly so the dialog stays open on invalid input
-            d.b(Dialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            d.getButton(Dialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (shareNumber()) {
-                        m0();
+                        dismiss();
                     }
                 }
             });
@@ -105,11 +105,11 @@ public class SharePhoneDialog extends i {
     }
 
     @Override
-    public Dialog n(Bundle onSavedInstance){
-        LayoutInflater inflater = g().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle onSavedInstance){
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.dialog_share_phone, null);
         countrySpinner = (Spinner) v.findViewById(R.id.countrySpinner);
-        countryAdapter = new CountryCodeAdapter(g(), R.layout.spinner_country_item);
+        countryAdapter = new CountryCodeAdapter(getActivity(), R.layout.spinner_country_item);
         countrySpinner.setAdapter(countryAdapter);
 
         phoneField = (EditText)  v.findViewById(R.id.input);
@@ -123,38 +123,38 @@ public class SharePhoneDialog extends i {
 
         try {
             // Use the Builder class for convenient dialog construction
-            c.a_2 builder = new c.a_2(g());
-            builder.b(v);
-            builder.b(shareRes, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setView(v);
+            builder.setPositiveButton(shareRes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     shareNumber();
                 }
             });
-            builder.a(cancelRes, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(cancelRes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    m0();
+                    dismiss();
                 }
             });
 
             // Create the AlertDialog object and return it
-            return builder.a();
+            return builder.create();
         }catch (Exception e){
-            c.a_2 builder = new c.a_2(g());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-            builder.a("Share a direct link to your phone number.");
-            builder.b("Share", new DialogInterface.OnClickListener() {
+            builder.setMessage("Share a direct link to your phone number.");
+            builder.setPositiveButton("Share", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     shareNumber();
                 }
             });
-            builder.a("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    m0();
+                    dismiss();
                 }
             });
 
             // Create the AlertDialog object and return it
-            return builder.a();
+            return builder.create();
         }
     }
 

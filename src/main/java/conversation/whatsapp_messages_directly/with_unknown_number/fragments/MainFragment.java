@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.widget.i;
+import androidx.core.widget.TextViewCompat;
 import androidx.fragment.app.Fragment;
 
 import conversation.whatsapp_messages_directly.with_unknown_number.AnalyticsApplication;
@@ -43,7 +43,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         ViewGroup root = (ViewGroup) inflater.inflate(
                 R.layout.fragment_main, container, false);
@@ -63,7 +63,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                input.setError(null);
                String number = input.getText().toString();
                 if (TextUtils.isEmpty(number)){
-                    input.setError(a(R.string.error));
+                    input.setError(getString(R.string.error));
                     return;
                 }
                 if (listener != null)
@@ -71,21 +71,21 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
 
                 number = number.replaceAll("[^0-9]+", "");
                 number = countryAdapter.dialCodeAt(countrySpinner.getSelectedItemPosition()).replaceAll("[^0-9+]+","") + number;
-                AppHelper.addRecent(number, n());
+                AppHelper.addRecent(number, getContext());
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://wa.me/" + number));
-                a(Intent.createChooser(intent, a(R.string.open)));
+                startActivity(Intent.createChooser(intent, getString(R.string.open)));
             }
         });
 
-        i.a(inputMessage, 1);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(inputMessage, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         return root;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             listener = (ActionListener)context;
         }catch (Exception e){
@@ -94,11 +94,11 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
     }
 
     @Override
-    public void i(boolean isVisibleToUser) {
-        super.i(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (g() != null) {
-                ((AnalyticsApplication) g().getApplication()).getAnalytics().setCurrentScreen(g(), "MainFragment", null);
+            if (getActivity() != null) {
+                ((AnalyticsApplication) getActivity().getApplication()).getAnalytics().setCurrentScreen(getActivity(), "MainFragment", null);
             }
         }
     }

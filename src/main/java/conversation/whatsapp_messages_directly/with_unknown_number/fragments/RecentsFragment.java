@@ -37,11 +37,11 @@ public class RecentsFragment extends Fragment implements RecentsAdapter.RecentsL
     private SearchView searchView;
 
     private void shareVCard(String number, String nick){
-        Context c  = n();
+        Context c  = getContext();
         if (c == null)
             return;
 
-        AppHelper.logAnalyticsEvent("Share_Recent_VCard", g().getApplication());
+        AppHelper.logEvent("Share_Recent_VCard", getActivity().getApplication());
         final String name = (nick == null || nick.isEmpty() ? number : nick);
 
         String vCard = "BEGIN:VCARD\n" +
@@ -71,7 +71,7 @@ public class RecentsFragment extends Fragment implements RecentsAdapter.RecentsL
             bw.write(vCard);
             bw.close();
 
-            contentUri = FileProvider.a(c, "conversation.whatsapp_messages_directly.with_unknown_number.fileprovider", newFile);
+            contentUri = FileProvider.getUriForFile(c, "conversation.whatsapp_messages_directly.with_unknown_number.fileprovider", newFile);
 
         }
         catch (Exception e)
@@ -87,15 +87,15 @@ public class RecentsFragment extends Fragment implements RecentsAdapter.RecentsL
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/x-vcard");
         shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
-        shareIntent.putExtra(Intent.EXTRA_SUBJECT, a(R.string.share));
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share));
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        a(shareIntent);
+        startActivity(shareIntent);
     }
 
     private void showNicknameDialog(String number, String nick ){
-        if (g() == null)return;
+        if (getActivity() == null)return;
 
-        AppHelper.logAnalyticsEvent("Set_Recent_Nickname", g().getApplication());
+        AppHelper.logEvent("Set_Recent_Nickname", getActivity().getApplication());
         try {
             NicknameDialog dlg = NicknameDialog.newInstance(number, nick, new DialogInterface.OnDismissListener() {
                 @Override
@@ -110,15 +110,15 @@ public class RecentsFragment extends Fragment implements RecentsAdapter.RecentsL
                     }
                 }
             });
-            dlg.a(s(), "nickname");
+            dlg.show(getFragmentManager(), "nickname");
         }catch (Exception e){
 
         }
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             listener = (ActionListener)context;
         }catch (Exception e){
@@ -128,7 +128,7 @@ public class RecentsFragment extends Fragment implements RecentsAdapter.RecentsL
 
     private void updateEmptyState(){
         if (searchView == null || adapter == null || recentsList == null || emptyView == null)return;
-        if ( adapter != null && adapter.getCount() > 0 ) {
+        if ( adapter != null && adapter.getItemCount() > 0 ) {
             searchView.setVisibility(View.VISIBLE);
             recentsList.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
@@ -140,8 +140,8 @@ public class RecentsFragment extends Fragment implements RecentsAdapter.RecentsL
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
         if (adapter != null) {
             adapter.reload();
             if (searchView != null)
@@ -152,7 +152,7 @@ public class RecentsFragment extends Fragment implements RecentsAdapter.RecentsL
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         ViewGroup root = (ViewGroup) inflater.inflate(
@@ -160,7 +160,7 @@ public class RecentsFragment extends Fragment implements RecentsAdapter.RecentsL
 
         recentsList = (RecyclerView) root.findViewById(R.id.recents_list);
         recentsList.setHasFixedSize(true);
-        recentsList.addItemDecoration(new androidx.recyclerview.widget.d(root.getContext(), 1));
+        recentsList.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(root.getContext(), androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
         recentsList.setLayoutManager(new LinearLayoutManager(root.getContext()));
         adapter = new RecentsAdapter(root.getContext(), this );
         adapter.setEmptyStateEnabled(true);
@@ -168,9 +168,9 @@ public class RecentsFragment extends Fragment implements RecentsAdapter.RecentsL
         emptyView = root.findViewById(R.id.empty);
 
         searchView = (SearchView) root.findViewById(R.id.searchView);
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 if (adapter != null){
                     adapter.getFilter().filter(s );
                 }
@@ -178,7 +178,7 @@ public class RecentsFragment extends Fragment implements RecentsAdapter.RecentsL
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 if (adapter != null){
                     adapter.getFilter().filter(s );
                 }
@@ -194,7 +194,7 @@ public class RecentsFragment extends Fragment implements RecentsAdapter.RecentsL
         if (listener != null)
             listener.onAction("open", null);
 
-        AppHelper.addRecent(number, n());
+        AppHelper.addRecent(number, getContext());
         adapter.reload();
         if (searchView != null)
             adapter.getFilter().filter(searchView.getQuery() );
@@ -202,7 +202,7 @@ public class RecentsFragment extends Fragment implements RecentsAdapter.RecentsL
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://wa.me/" + number));
-        a(Intent.createChooser(intent, a(R.string.open)));
+        startActivity(Intent.createChooser(intent, getString(R.string.open)));
     }
 
     @Override
@@ -223,19 +223,19 @@ public class RecentsFragment extends Fragment implements RecentsAdapter.RecentsL
     }
 
     @Override
-    public void i(boolean isVisibleToUser) {
-        super.i(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (g() != null) {
+            if (getActivity() != null) {
                 if (this.adapter != null){
                     adapter.reload();
                     if (searchView != null)
                         adapter.getFilter().filter(searchView.getQuery() );
                     updateEmptyState();
                 }
-                ((AnalyticsApplication) g().getApplication()).getAnalytics().setCurrentScreen(g(), "RecentsFragment", null);
-                if (n() != null && G() != null && G().getRootView() != null)
-                    AppHelper.hideKeyboard(n(), G().getRootView());
+                ((AnalyticsApplication) getActivity().getApplication()).getAnalytics().setCurrentScreen(getActivity(), "RecentsFragment", null);
+                if (getContext() != null && getView() != null && getView().getRootView() != null)
+                    AppHelper.hideKeyboard(getContext(), getView().getRootView());
             }
         }
     }
