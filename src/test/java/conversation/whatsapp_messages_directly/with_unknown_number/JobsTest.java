@@ -60,12 +60,13 @@ public class JobsTest {
 
 	private MainActivity activity;
 
-	static void idle() {
+	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private MainActivity launch() {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
 		controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
 		activity = controller.get();
 		idle();
@@ -106,6 +107,11 @@ public class JobsTest {
 		idle();
 	}
 
+	private void menu(int item) {
+		((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
+		idle();
+	}
+
 	private void openChat(String number) {
 		((EditText) activity.findViewById(R.id.input)).setText(number);
 		activity.findViewById(R.id.button).performClick();
@@ -113,8 +119,6 @@ public class JobsTest {
 	}
 
 	@Test public void startShowsPagerMenuAndNavigationInStep() {
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
 		launch();
 		Toolbar toolbar = activity.findViewById(R.id.toolbar);
 		assertNotNull(toolbar.getMenu().findItem(R.id.action_settings));
@@ -222,16 +226,14 @@ public class JobsTest {
 
 	@Test public void shareTheApp() {
 		launch();
-		((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_share, 0);
+		menu(R.id.action_share);
 		String text = chosen().getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text.endsWith("details?id=" + app.getPackageName() + "&referrer=utm_source%3Duser_share"));
 	}
 
 	@Test public void shareMyNumber() {
 		launch();
-		Toolbar toolbar = activity.findViewById(R.id.toolbar);
-		toolbar.getMenu().performIdentifierAction(R.id.action_phone, 0);
-		idle();
+		menu(R.id.action_phone);
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(dialog().isShowing());
 		assertNotNull(((EditText) dialog().findViewById(R.id.input)).getError());
@@ -244,8 +246,7 @@ public class JobsTest {
 		assertFalse(dialog().isShowing());
 		assertEquals("https://wa.me/49151234", chosen().getStringExtra(Intent.EXTRA_TEXT));
 
-		toolbar.getMenu().performIdentifierAction(R.id.action_phone, 0);
-		idle();
+		menu(R.id.action_phone);
 		assertEquals("151 234", ((EditText) dialog().findViewById(R.id.input)).getText().toString());
 		assertEquals(germany, ((Spinner) dialog().findViewById(R.id.countrySpinner)).getSelectedItemPosition());
 	}
@@ -253,7 +254,7 @@ public class JobsTest {
 	@Test public void settings() {
 		AppHelper.addRecent("5511111", app);
 		launch();
-		((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_settings, 0);
+		menu(R.id.action_settings);
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
 
