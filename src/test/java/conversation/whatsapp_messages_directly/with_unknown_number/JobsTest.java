@@ -146,7 +146,7 @@ public class JobsTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		openChat("(151) 234-56");
-		assertEquals(Uri.parse("https://wa.me/+4915123456"), chosen().getData());
+		assertEquals(Uri.parse("https://wa.me/4915123456"), chosen().getData());
 		assertEquals("+4915123456", AppHelper.loadRecents(app).getFirst().get(0));
 	}
 
@@ -180,16 +180,14 @@ public class JobsTest {
 	}
 
 	@Test public void deleteRecentsOneAfterAnother() {
-		AppHelper.addRecent("5511111", app);
-		AppHelper.addRecent("5522222", app);
-		AppHelper.addRecent("5533333", app);
+		app.getSharedPreferences("history", Context.MODE_PRIVATE).edit().putString("recents", "5511111«3»5522222«2»5511111«1»").commit();
 		launch();
+		click(recents(), 2, R.id.delete);
+		assertEquals("[3, 2]", AppHelper.loadRecents(app).getSecond().toString());
 		click(recents(), 0, R.id.delete);
 		click(recents(), 0, R.id.delete);
-		RecyclerView list = recents();
-		assertEquals(1, list.getChildCount());
-		assertEquals("5511111", title(list, 0).replaceAll("[^0-9]", ""));
-		assertEquals("[5511111]", AppHelper.loadRecents(app).getFirst().toString());
+		assertEquals(0, recents().getAdapter().getItemCount());
+		assertTrue(AppHelper.loadRecents(app).getFirst().isEmpty());
 	}
 
 	@Test public void nicknameSavedOrCancelled() {

@@ -327,6 +327,7 @@ public class CountryCodeAdapter extends ArrayAdapter {
         try {
             InputStream inputStream = am.open(name);
             result = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (IOException ignored) {
         }
         return result;

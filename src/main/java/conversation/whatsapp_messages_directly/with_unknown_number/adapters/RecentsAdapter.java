@@ -225,7 +225,9 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecentsAdapter.RecentVi
                     int position = getAdapterPosition();
                     try {
                         String number = filteredNumbers.get(position);
-                        int i = numbers.indexOf(number);
+                        Long time = filteredTimestamps.get(position);
+                        int i = numbers.size() - 1;
+                        while (i >= 0 && !(numbers.get(i).equals(number) && timestamps.get(i).equals(time))) i--;
                         if (i >= 0) {
                             AppHelper.removeRecent(i, v.getContext());
                             numbers.remove(i);

@@ -74,7 +74,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
                 AppHelper.addRecent(number, getContext());
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse("https://wa.me/" + number));
+                intent.setData(Uri.parse("https://wa.me/" + number.replace("+","")));
                 startActivity(Intent.createChooser(intent, getString(R.string.open)));
             }
         });

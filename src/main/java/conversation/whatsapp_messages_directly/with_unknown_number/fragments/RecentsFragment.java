@@ -68,8 +68,11 @@ public class RecentsFragment extends Fragment implements RecentsAdapter.RecentsL
 
             FileOutputStream fos = new FileOutputStream(newFile);
             OutputStreamWriter bw = new OutputStreamWriter(fos);
-            bw.write(vCard);
-            bw.close();
+            try {
+                bw.write(vCard);
+            } finally {
+                bw.close();
+            }
 
             contentUri = FileProvider.getUriForFile(c, "conversation.whatsapp_messages_directly.with_unknown_number.fileprovider", newFile);
 
@@ -112,7 +115,7 @@ public class RecentsFragment extends Fragment implements RecentsAdapter.RecentsL
             });
             dlg.show(getFragmentManager(), "nickname");
         }catch (Exception e){
-
+            Log.e("Exception", "Nickname dialog failed: " + e.toString());
         }
     }
 
@@ -201,7 +204,7 @@ public class RecentsFragment extends Fragment implements RecentsAdapter.RecentsL
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("https://wa.me/" + number));
+        intent.setData(Uri.parse("https://wa.me/" + number.replace("+","")));
         startActivity(Intent.createChooser(intent, getString(R.string.open)));
     }
 
