@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements ActionListener {
 	public void openStorePage() {
 		try {
 			startActivity(buildStoreIntent("market://details"));
-		} catch (android.content.ActivityNotFoundException anfe) {
+		} catch (ActivityNotFoundException anfe) {
 			startActivity(buildStoreIntent("https://play.google.com/store/apps/details"));
 		}
 	}

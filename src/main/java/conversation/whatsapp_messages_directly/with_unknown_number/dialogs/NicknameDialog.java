@@ -49,7 +49,7 @@ public class NicknameDialog extends AppCompatDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        final androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog)getDialog();
+        final AlertDialog d = (AlertDialog) getDialog();
         try {
             d.setCancelable(false);
 

@@ -88,7 +88,7 @@ public class SharePhoneDialog extends AppCompatDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        final androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog)getDialog();
+        final AlertDialog d = (AlertDialog) getDialog();
         try {
             d.setCancelable(false);
             // Handle the positive button directly so the dialog stays open on invalid input

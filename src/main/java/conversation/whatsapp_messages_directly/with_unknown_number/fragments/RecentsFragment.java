@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -163,7 +164,7 @@ public class RecentsFragment extends Fragment implements RecentsAdapter.RecentsL
 
         recentsList = (RecyclerView) root.findViewById(R.id.recents_list);
         recentsList.setHasFixedSize(true);
-        recentsList.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(root.getContext(), androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
+        recentsList.addItemDecoration(new DividerItemDecoration(root.getContext(), DividerItemDecoration.VERTICAL));
         recentsList.setLayoutManager(new LinearLayoutManager(root.getContext()));
         adapter = new RecentsAdapter(root.getContext(), this );
         adapter.setEmptyStateEnabled(true);
