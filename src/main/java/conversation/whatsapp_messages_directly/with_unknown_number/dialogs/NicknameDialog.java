@@ -72,7 +72,7 @@ public class NicknameDialog extends AppCompatDialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.dialog_nickname, null);
 
-        TextView txt = (TextView) v.findViewById(R.id.input_msg);
+        TextView txt = v.findViewById(R.id.input_msg);
         String msg;
         try {
             msg = getString(R.string.nickname_msg, phoneNumber);
@@ -81,7 +81,7 @@ public class NicknameDialog extends AppCompatDialogFragment {
         }
         txt.setText(msg);
 
-        inputField = (EditText)  v.findViewById(R.id.input);
+        inputField = v.findViewById(R.id.input);
         if (!TextUtils.isEmpty(nickname)) {
             inputField.setText(nickname);
         }

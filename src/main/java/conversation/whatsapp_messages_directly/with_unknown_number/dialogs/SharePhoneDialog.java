@@ -108,11 +108,11 @@ public class SharePhoneDialog extends AppCompatDialogFragment {
     public Dialog onCreateDialog(Bundle onSavedInstance){
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View v = inflater.inflate(R.layout.dialog_share_phone, null);
-        countrySpinner = (Spinner) v.findViewById(R.id.countrySpinner);
+        countrySpinner = v.findViewById(R.id.countrySpinner);
         countryAdapter = new CountryCodeAdapter(getActivity(), R.layout.spinner_country_item);
         countrySpinner.setAdapter(countryAdapter);
 
-        phoneField = (EditText)  v.findViewById(R.id.input);
+        phoneField = v.findViewById(R.id.input);
         String number = loadPhone();
         if (!number.isEmpty()) {
             phoneField.setText(number);

@@ -48,10 +48,10 @@ public class MainFragment extends Fragment implements AdapterView.OnItemSelected
         ViewGroup root = (ViewGroup) inflater.inflate(
                 R.layout.fragment_main, container, false);
 
-        openButton = (Button) root.findViewById(R.id.button);
-        input = (EditText) root.findViewById(R.id.input);
-        inputMessage = (TextView) root.findViewById(R.id.input_msg);
-        countrySpinner = (Spinner) root.findViewById(R.id.countrySpinner);
+        openButton = root.findViewById(R.id.button);
+        input = root.findViewById(R.id.input);
+        inputMessage = root.findViewById(R.id.input_msg);
+        countrySpinner = root.findViewById(R.id.countrySpinner);
         countryAdapter = new CountryCodeAdapter(inflater.getContext(), R.layout.spinner_country_item);
         countrySpinner.setAdapter(countryAdapter);
         int defIndex = countryAdapter.indexOfCountry(AppHelper.getCountryCode(inflater.getContext()));

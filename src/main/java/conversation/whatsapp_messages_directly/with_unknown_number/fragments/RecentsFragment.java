@@ -162,7 +162,7 @@ public class RecentsFragment extends Fragment implements RecentsAdapter.RecentsL
         ViewGroup root = (ViewGroup) inflater.inflate(
                 R.layout.fragment_recents, container, false);
 
-        recentsList = (RecyclerView) root.findViewById(R.id.recents_list);
+        recentsList = root.findViewById(R.id.recents_list);
         recentsList.setHasFixedSize(true);
         recentsList.addItemDecoration(new DividerItemDecoration(root.getContext(), DividerItemDecoration.VERTICAL));
         recentsList.setLayoutManager(new LinearLayoutManager(root.getContext()));
@@ -171,7 +171,7 @@ public class RecentsFragment extends Fragment implements RecentsAdapter.RecentsL
         recentsList.setAdapter(adapter);
         emptyView = root.findViewById(R.id.empty);
 
-        searchView = (SearchView) root.findViewById(R.id.searchView);
+        searchView = root.findViewById(R.id.searchView);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {
