@@ -218,7 +218,6 @@ public class AppHelper {
 	public static boolean isRecentsEnabled(Context context) {
 		if (context == null) return true;
 		SharedPreferences prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = prefs.edit();
 		return prefs.getBoolean("recents", true);
 	}
 }

@@ -117,7 +117,7 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecentsAdapter.RecentVi
 
     @Override
     public Filter getFilter() {
-        Filter filter = new Filter() {
+        return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 Pair<ArrayList<String>, ArrayList<Long>> arrays = new Pair<>(new ArrayList<String>(), new ArrayList<Long>());
@@ -153,7 +153,6 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecentsAdapter.RecentVi
                 notifyDataSetChanged();
             }
         };
-        return filter;
     }
 
     protected class RecentViewHolder extends RecyclerView.ViewHolder {

@@ -60,8 +60,7 @@ public class SharePhoneDialog extends AppCompatDialogFragment {
     }
 
     public static SharePhoneDialog newInstance(){
-        SharePhoneDialog dlg = new SharePhoneDialog();
-        return dlg;
+        return new SharePhoneDialog();
     }
 
     private boolean shareNumber(){
