@@ -89,8 +89,8 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecentsAdapter.RecentVi
         if (formattedNumber == null) formattedNumber = number;
         String contactInformation = TextUtils.isEmpty(nickname) ? formattedNumber : nickname;
 
-        Date data = new Date(filteredTimestamps.get(position));
-        String timeInformation = dateFormat.format(data) + " " + timeFormat.format(data);
+        Date date = new Date(filteredTimestamps.get(position));
+        String timeInformation = dateFormat.format(date) + " " + timeFormat.format(date);
 
         holder.titleText.setText(contactInformation);
         holder.subtitleText.setText(timeInformation);

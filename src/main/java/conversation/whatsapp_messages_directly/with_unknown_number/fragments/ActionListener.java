@@ -3,5 +3,5 @@ package conversation.whatsapp_messages_directly.with_unknown_number.fragments;
 import android.os.Bundle;
 
 public interface ActionListener {
-    void onAction(String action, Bundle b);
+    void onAction(String action, Bundle payload);
 }

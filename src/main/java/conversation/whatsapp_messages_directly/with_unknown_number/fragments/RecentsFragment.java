@@ -68,11 +68,11 @@ public class RecentsFragment extends Fragment implements RecentsAdapter.RecentsL
                 newFile.createNewFile();
 
             FileOutputStream fos = new FileOutputStream(newFile);
-            OutputStreamWriter bw = new OutputStreamWriter(fos);
+            OutputStreamWriter writer = new OutputStreamWriter(fos);
             try {
-                bw.write(vCard);
+                writer.write(vCard);
             } finally {
-                bw.close();
+                writer.close();
             }
 
             contentUri = FileProvider.getUriForFile(c, "conversation.whatsapp_messages_directly.with_unknown_number.fileprovider", newFile);
